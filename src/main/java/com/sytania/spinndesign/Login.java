@@ -71,9 +71,10 @@ public class Login extends AppCompatActivity{
     public String pass1;
     public String phn;
     /**
-     * Every request in this activity posts to this URL.
+     * Every request in this activity posts to this URL. The JVM property spinn.portal.url, where
+     * set, takes the place of the portal's own address.
      */
-    private String url="https://www.app-portal.example/updaters/user_login.php";
+    private String url=System.getProperty("spinn.portal.url", "https://www.app-portal.example/updaters/user_login.php");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

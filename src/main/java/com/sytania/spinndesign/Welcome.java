@@ -92,7 +92,7 @@ public class Welcome extends AppCompatActivity {
         // Likewise for each of the sprites
         circleA.startAnimation(circleA_anim);
         circleB.startAnimation(circleB_anim);
-        circleC.startAnimation(circleB_anim);
+        circleC.startAnimation(circleC_anim);
 
         circleMoon.startAnimation(circleMoon_anim);
         // Tints the spinner opaque white; SRC_IN keeps the drawable's own shape and alpha.
