@@ -2,6 +2,7 @@ package com.sytania.spinndesign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -83,7 +84,7 @@ public class LockTest {
         App.type(lock, R.id.otp_view, "4321");
         TextView label = (TextView) lock.findViewById(R.id.paralabel);
         assertEquals(app.getColor(R.color.red), label.getCurrentTextColor());
-        assertEquals(null, shadowOf(app).peekNextStartedActivity());
+        assertNull(shadowOf(app).peekNextStartedActivity());
         App.type(lock, R.id.otp_view, "1234");
         App.next(MainActivity.class);
     }
