@@ -96,7 +96,10 @@ public class Portal {
     private static String json(String... keysAndValues) {
         StringBuilder json = new StringBuilder("{");
         for (int i = 0; i < keysAndValues.length; i++) {
-            json.append(i % 2 == 0 ? (i == 0 ? "\"" : ",\"") : ":\"");
+            if (i > 0) {
+                json.append(i % 2 == 1 ? ':' : ',');
+            }
+            json.append('"');
             for (char c : keysAndValues[i].toCharArray()) {
                 json.append(c == '"' || c == '\\' ? "\\" + c : c < ' ' ? String.format("\\u%04x", (int) c) : String.valueOf(c));
             }

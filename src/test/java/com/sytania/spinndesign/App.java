@@ -27,6 +27,11 @@ final class App {
         return Robolectric.buildActivity(Welcome.class, intent).setup().get();
     }
 
+    static void storeSession(String username, String appKey) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Welcome.SHARED_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(Welcome.USERNAME, username).putString(Welcome.APP_KEY, appKey).commit();
+    }
+
     /** Welcome, then its allSet button, past the lock screen that a stored session opens first. */
     static Login login() {
         Welcome welcome = launch();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
@@ -34,8 +33,7 @@ public class LockTest {
 
     @Before
     public void storeSession() {
-        app.getSharedPreferences(Welcome.SHARED_PREFS, Context.MODE_PRIVATE).edit()
-                .putString(Welcome.USERNAME, "ada@example.org").putString(Welcome.APP_KEY, "key").commit();
+        App.storeSession("ada@example.org", "key");
     }
 
     private Authentication lockScreen() {
@@ -122,8 +120,7 @@ public class LockTest {
         assertEquals("sd_notifications", notification.getChannelId());
         assertEquals("Back act started", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(R.mipmap.ic_launcher_round, notification.getSmallIcon().getResId());
-        PendingIntent tap = notification.contentIntent;
-        tap.send();
+        notification.contentIntent.send();
         App.next(MainActivity.class);
     }
 }

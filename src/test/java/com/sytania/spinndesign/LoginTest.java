@@ -95,7 +95,7 @@ public class LoginTest {
 
     @Test
     public void storedSessionIsRefusedOrRetriedOnceThePortalIsBack() throws Exception {
-        session.edit().putString(Welcome.USERNAME, EMAIL).putString(Welcome.APP_KEY, "stale").commit();
+        App.storeSession(EMAIL, "stale");
         Login refused = App.login();
         App.waitFor(() -> App.text(refused, R.id.signupResponse).equals("Please Login"));
         assertEquals(View.VISIBLE, refused.findViewById(R.id.loginCont).getVisibility());

@@ -3,12 +3,9 @@ package com.sytania.spinndesign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
-import android.content.Context;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
@@ -24,8 +21,7 @@ public class WelcomeTest {
 
     @Test
     public void storedSessionOpensAuthentication() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Welcome.SHARED_PREFS, Context.MODE_PRIVATE).edit()
-                .putString(Welcome.USERNAME, "ada@example.org").putString(Welcome.APP_KEY, "key").commit();
+        App.storeSession("ada@example.org", "key");
         Welcome welcome = App.launch();
         App.next(Authentication.class);
         assertEquals("Welcome to Spinn Design.", App.text(welcome, R.id.loadingTxt));
