@@ -62,13 +62,12 @@ public class Portal {
         if (form.containsKey("register_user")) {
             String email = form.get("email_address");
             if (accounts.containsKey(email)) {
-                return json("response", "Registration refused", "register_response",
-                        "This email address is already registered", "new_app_key", "", "new_app_name", "");
+                return json("register_response", "This email address is already registered",
+                        "new_app_key", "", "new_app_name", "");
             }
             form.put("app_key", newKey());
             accounts.put(email, form);
-            return json("response", "Registration received", "register_response", "Account created",
-                    "new_app_key", form.get("app_key"), "new_app_name", email);
+            return json("register_response", "Account created", "new_app_key", form.get("app_key"), "new_app_name", email);
         }
         Map<String, String> account = accounts.get(form.get("username"));
         if (form.containsKey("user_login")) {

@@ -15,6 +15,7 @@ import com.mukesh.OtpView;
  * where the device has one enrolled, opens MainActivity.
  */
 public class Authentication extends AppCompatActivity {
+    private FingerPrintHandler fingerPrintHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +34,8 @@ public class Authentication extends AppCompatActivity {
         FingerprintManager manager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
         if (manager != null && manager.isHardwareDetected() && manager.hasEnrolledFingerprints()) {
             paraLabel.setText("Touch the fingerprint sensor or enter your pin");
-            new FingerPrintHandler(this).startAuth(manager, null);
+            fingerPrintHandler = new FingerPrintHandler(this);
+            fingerPrintHandler.startAuth(manager, null);
         } else {
             paraLabel.setText("Enter your pin");
         }
@@ -50,5 +52,13 @@ public class Authentication extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (fingerPrintHandler != null) {
+            fingerPrintHandler.stopAuth();
+        }
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
  */
 class FingerPrintHandler extends FingerprintManager.AuthenticationCallback{
     private Context context;
+    private CancellationSignal cancellationSignal;
     /**
      * The context must be an Activity whose layout holds fingerprintimage, paralabel and
      * proceedBtn, because update casts it and looks those views up.
@@ -25,12 +26,18 @@ class FingerPrintHandler extends FingerprintManager.AuthenticationCallback{
 
     }
     /**
-     * The CancellationSignal is kept only in this method, so nothing here can cancel the scan once
-     * it has started.
+     * The CancellationSignal is kept in a field, so stopAuth can cancel the scan once it has
+     * started.
      */
     public void startAuth(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject){
-        CancellationSignal cancellationSignal=new CancellationSignal();
+        cancellationSignal=new CancellationSignal();
         manager.authenticate(cryptoObject,cancellationSignal,0,this,null);
+    }
+    /**
+     * Ends the scan, so no result reaches a screen that is gone.
+     */
+    public void stopAuth(){
+        cancellationSignal.cancel();
     }
 
     @Override

@@ -144,6 +144,11 @@ public class Login extends AppCompatActivity{
         });
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
     /**
      * Shows only the login panel and hides the retry button and the spinner.
      */
@@ -215,7 +220,7 @@ public class Login extends AppCompatActivity{
                         // with the generic error.
                         try {
                             JSONObject responseJSON= new JSONObject(response);
-                            signUpResponse.setText(responseJSON.getString("response"));
+                            signUpResponse.setText(responseJSON.getString("register_response"));
                             loadingLogin.setVisibility(View.GONE);
                             // An empty new_app_key, or an empty new_app_name, means no session is
                             // saved, and only the server's register_response is shown.

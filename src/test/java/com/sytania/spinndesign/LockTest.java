@@ -3,6 +3,7 @@ package com.sytania.spinndesign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -88,7 +90,7 @@ public class LockTest {
     }
 
     @Test
-    public void fingerprintFailureTurnsRedAndSuccessOpensMainActivity() {
+    public void fingerprintFailureTurnsRedSuccessOpensMainActivityAndLeavingEndsTheScan() {
         savedPin.edit().putString(SetupPinLock.SAVED_PIN, "1234").commit();
         ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
@@ -106,6 +108,12 @@ public class LockTest {
         ImageView image = (ImageView) lock.findViewById(R.id.fingerprintimage);
         assertEquals(R.mipmap.ic_done, shadowOf(image.getDrawable()).getCreatedFromResId());
         App.next(MainActivity.class);
+
+        App.launch();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(Authentication.class, shadowOf(app).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
     }
 
     @Test
