@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Drives the app as it joins itself: the manifest's launcher activity first, then each screen that the last one opened. */
 final class App {
@@ -42,10 +43,15 @@ final class App {
     }
 
     static <T extends Activity> T next(Class<T> screen) {
+        return nextController(screen).get();
+    }
+
+    /** The screen that the last one opened, set up, with its lifecycle left to the caller. */
+    static <T extends Activity> ActivityController<T> nextController(Class<T> screen) {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** Idles the main looper, where Volley delivers its replies, until the condition holds or 10 s pass. */

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -110,9 +109,7 @@ public class LockTest {
         App.next(MainActivity.class);
 
         App.launch();
-        shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildActivity(Authentication.class, shadowOf(app).getNextStartedActivity())
-                .setup().pause().stop().destroy();
+        App.nextController(Authentication.class).pause().stop().destroy();
         assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
     }
 
