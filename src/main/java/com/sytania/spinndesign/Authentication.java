@@ -22,8 +22,8 @@ public class Authentication extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authentication);
 
-        final TextView paraLabel = (TextView) findViewById(R.id.paralabel);
-        final OtpView otpView = (OtpView) findViewById(R.id.otp_view);
+        final TextView paraLabel = findViewById(R.id.paralabel);
+        final OtpView otpView = findViewById(R.id.otp_view);
         final String savedPin = getSharedPreferences(SetupPinLock.SAVED_PIN_PREF, MODE_PRIVATE).getString(SetupPinLock.SAVED_PIN, "");
 
         if (savedPin.isEmpty()) {

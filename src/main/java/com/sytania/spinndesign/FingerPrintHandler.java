@@ -71,9 +71,9 @@ class FingerPrintHandler extends FingerprintManager.AuthenticationCallback{
      * Shows the message in red, or in green with a done icon, and then starts MainActivity.
      */
     private void update(String e, boolean success){
-        ImageView imageView=(ImageView)((Activity)context).findViewById(R.id.fingerprintimage);
-        TextView textView=(TextView)((Activity)context).findViewById(R.id.paralabel);
-        Button btn=(Button) ((Activity)context).findViewById(R.id.proceedBtn);
+        ImageView imageView=((Activity)context).findViewById(R.id.fingerprintimage);
+        TextView textView=((Activity)context).findViewById(R.id.paralabel);
+        Button btn=((Activity)context).findViewById(R.id.proceedBtn);
         textView.setText(e);
         if(!success){
             textView.setTextColor(ContextCompat.getColor(context, R.color.red));

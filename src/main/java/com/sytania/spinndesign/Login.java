@@ -80,26 +80,26 @@ public class Login extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        loginUsername=(EditText) findViewById(R.id.loginUsername);
-        loginPassword=(EditText) findViewById(R.id.loginPassword);
-        loginBtn=(Button) findViewById(R.id.loginBtn);
-        reTryBtn=(Button) findViewById(R.id.reTryBtn);
-        loadingLogin=(ProgressBar) findViewById(R.id.loadingLogin);
-        TextView signUpTextView=(TextView) findViewById(R.id.signUp);
-        signUpBtn=(Button) findViewById(R.id.signUpBtn);
-        signUpPassword=(EditText) findViewById(R.id.signUpPassword);
-        signUpPasswordS=(EditText) findViewById(R.id.signUpPasswordS);
-        signUpPhoneNo=(EditText) findViewById(R.id.signUpPhoneNo);
-        signUpResponse=(TextView) findViewById(R.id.signupResponse);
-        signUpUsername=(EditText) findViewById(R.id.signUpUsername);
-        signUpUsernameS=(EditText) findViewById(R.id.signUpUsernameS);
-        signUpEmail=(EditText) findViewById(R.id.signUpEmail);
-        loginLabel=(TextView) findViewById(R.id.loginLabel);
-        TextView termsTextView= (TextView) findViewById(R.id.terms);
-        TextView policyTextView=(TextView)findViewById(R.id.policy);
-        TextView logininView=(TextView) findViewById(R.id.login);
-        loginCont=(NestedScrollView) findViewById(R.id.loginCont);
-        signUpCont=(NestedScrollView) findViewById(R.id.signUpCont);
+        loginUsername=findViewById(R.id.loginUsername);
+        loginPassword=findViewById(R.id.loginPassword);
+        loginBtn=findViewById(R.id.loginBtn);
+        reTryBtn=findViewById(R.id.reTryBtn);
+        loadingLogin=findViewById(R.id.loadingLogin);
+        TextView signUpTextView=findViewById(R.id.signUp);
+        signUpBtn=findViewById(R.id.signUpBtn);
+        signUpPassword=findViewById(R.id.signUpPassword);
+        signUpPasswordS=findViewById(R.id.signUpPasswordS);
+        signUpPhoneNo=findViewById(R.id.signUpPhoneNo);
+        signUpResponse=findViewById(R.id.signupResponse);
+        signUpUsername=findViewById(R.id.signUpUsername);
+        signUpUsernameS=findViewById(R.id.signUpUsernameS);
+        signUpEmail=findViewById(R.id.signUpEmail);
+        loginLabel=findViewById(R.id.loginLabel);
+        TextView termsTextView= findViewById(R.id.terms);
+        TextView policyTextView=findViewById(R.id.policy);
+        TextView logininView=findViewById(R.id.login);
+        loginCont=findViewById(R.id.loginCont);
+        signUpCont=findViewById(R.id.signUpCont);
         // One queue serves all three requests, so their callbacks run on the main thread and may
         // touch views directly.
         requestQueue= Volley.newRequestQueue(getApplicationContext());

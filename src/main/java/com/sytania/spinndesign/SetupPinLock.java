@@ -39,10 +39,10 @@ public class SetupPinLock extends AppCompatActivity {
 
 
         //load view components
-        setupPinLabel = (TextView) findViewById(R.id.setupPinLabel);
-        otpView = (OtpView) findViewById(R.id.otp_view);
-        savePinBtn = (Button) findViewById(R.id.savePinBtn);
-        cancelPinBtn = (Button) findViewById(R.id.cancelPinBtn);
+        setupPinLabel = findViewById(R.id.setupPinLabel);
+        otpView = findViewById(R.id.otp_view);
+        savePinBtn = findViewById(R.id.savePinBtn);
+        cancelPinBtn = findViewById(R.id.cancelPinBtn);
 
 
         //Clearing Setup Pin Preferences

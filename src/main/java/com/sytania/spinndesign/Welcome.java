@@ -34,33 +34,33 @@ public class Welcome extends AppCompatActivity {
 
 
         //get welcome text and make it underlined
-        TextView welcomeTxt = (TextView) findViewById(R.id.welcome);
+        TextView welcomeTxt = findViewById(R.id.welcome);
         // OR adds the underline bit while keeping the paint flags already set.
         welcomeTxt.setPaintFlags(welcomeTxt.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         //get loading txt and make it underlined
-        loadingTxt = (TextView) findViewById(R.id.loadingTxt);
+        loadingTxt = findViewById(R.id.loadingTxt);
         loadingTxt.setPaintFlags(loadingTxt.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 
         //setup loading progress
-        loadingProgress = (ProgressBar) findViewById(R.id.loadingProgress);
+        loadingProgress = findViewById(R.id.loadingProgress);
 
         //setup login btn
-        allSet = (TextView) findViewById(R.id.allSet);
+        allSet = findViewById(R.id.allSet);
 
         //load all animations and sprites
-        ImageView circleA = (ImageView) findViewById(R.id.circle_a);
-        ImageView circleB = (ImageView) findViewById(R.id.circle_b);
-        ImageView circleC = (ImageView) findViewById(R.id.circle_c);
-        ImageView waveA = (ImageView) findViewById(R.id.wave_a);
-        ImageView waveB = (ImageView) findViewById(R.id.wave_b);
-        ImageView waveC = (ImageView) findViewById(R.id.wave_c);
-        ImageView waveD = (ImageView) findViewById(R.id.wave_d);
-        ImageView waveE = (ImageView) findViewById(R.id.wave_e);
-        ImageView waveF = (ImageView) findViewById(R.id.wave_f);
-        ImageView circleMoon = (ImageView) findViewById(R.id.circle_moon);
-        ImageView moonCover = (ImageView) findViewById(R.id.moon_cover);
+        ImageView circleA = findViewById(R.id.circle_a);
+        ImageView circleB = findViewById(R.id.circle_b);
+        ImageView circleC = findViewById(R.id.circle_c);
+        ImageView waveA = findViewById(R.id.wave_a);
+        ImageView waveB = findViewById(R.id.wave_b);
+        ImageView waveC = findViewById(R.id.wave_c);
+        ImageView waveD = findViewById(R.id.wave_d);
+        ImageView waveE = findViewById(R.id.wave_e);
+        ImageView waveF = findViewById(R.id.wave_f);
+        ImageView circleMoon = findViewById(R.id.circle_moon);
+        ImageView moonCover = findViewById(R.id.moon_cover);
 
         // Load the animations
         Animation circleA_anim = AnimationUtils.loadAnimation(this, R.anim.welcome_circles_anim_a);
