@@ -2,6 +2,7 @@ package com.sytania.spinndesign;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -96,7 +97,7 @@ public class Welcome extends AppCompatActivity {
 
         circleMoon.startAnimation(circleMoon_anim);
         // Tints the spinner opaque white; SRC_IN keeps the drawable's own shape and alpha.
-        loadingProgress.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
+        loadingProgress.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
 
         SharedPreferences prefs = getSharedPreferences(Welcome.SHARED_PREFS, MODE_PRIVATE);
