@@ -237,12 +237,10 @@ public class Login extends AppCompatActivity{
                                 // reads them back. apply() writes to disk asynchronously, but the
                                 // in-memory preferences already hold the new values for that read.
                                 signUpResponse.setText(responseJSON.getString("register_response"));
-                                String y=responseJSON.getString("new_app_key");
-                                String n=responseJSON.getString("new_app_name");
                                 SharedPreferences preferences = getSharedPreferences(SHARED_PREFS,MODE_PRIVATE);
                                 SharedPreferences.Editor editor=preferences.edit();
-                                editor.putString(USERNAME,n);
-                                editor.putString(APP_KEY,y);
+                                editor.putString(USERNAME,responseJSON.getString("new_app_name"));
+                                editor.putString(APP_KEY,responseJSON.getString("new_app_key"));
                                 editor.apply();
                                 activityResumeSession();
 
@@ -323,12 +321,10 @@ public class Login extends AppCompatActivity{
                         }else {
 
                             signUpResponse.setText(jsonObject.getString("login_response"));
-                            String y=jsonObject.getString("new_app_key");
-                            String n=jsonObject.getString("new_app_name");
                             SharedPreferences preferences = getSharedPreferences(SHARED_PREFS,MODE_PRIVATE);
                             SharedPreferences.Editor editor=preferences.edit();
-                            editor.putString(USERNAME,n);
-                            editor.putString(APP_KEY,y);
+                            editor.putString(USERNAME,jsonObject.getString("new_app_name"));
+                            editor.putString(APP_KEY,jsonObject.getString("new_app_key"));
                             editor.apply();
                             activityResumeSession();
 
@@ -427,17 +423,14 @@ public class Login extends AppCompatActivity{
                         }else {
 
                             signUpResponse.setText(jsonObject.getString("login_response"));
-                            String y=jsonObject.getString("new_app_key");
-                            String n=jsonObject.getString("new_app_name");
                             SharedPreferences preferences = getSharedPreferences(SHARED_PREFS,MODE_PRIVATE);
                             SharedPreferences.Editor editor=preferences.edit();
-                            editor.putString(USERNAME,n);
-                            editor.putString(APP_KEY,y);
+                            editor.putString(USERNAME,jsonObject.getString("new_app_name"));
+                            editor.putString(APP_KEY,jsonObject.getString("new_app_key"));
                             editor.apply();
                             // The 0 ms delay posts the navigation to the main looper, so it runs
                             // after this response callback has returned.
-                            Handler h= new Handler();
-                            h.postDelayed(new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     // ACTION_VIEW with the portal URI is set on an explicit
