@@ -97,7 +97,7 @@ public class Login extends AppCompatActivity{
         loginLabel=findViewById(R.id.loginLabel);
         TextView termsTextView= findViewById(R.id.terms);
         TextView policyTextView=findViewById(R.id.policy);
-        TextView logininView=findViewById(R.id.login);
+        TextView loginTextView=findViewById(R.id.login);
         loginCont=findViewById(R.id.loginCont);
         signUpCont=findViewById(R.id.signUpCont);
         // One queue serves all three requests, so their callbacks run on the main thread and may
@@ -110,7 +110,7 @@ public class Login extends AppCompatActivity{
             }
         });
         signUpTextView.setPaintFlags(signUpTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        logininView.setPaintFlags(logininView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        loginTextView.setPaintFlags(loginTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         termsTextView.setPaintFlags(termsTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         policyTextView.setPaintFlags(policyTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         loadingLogin.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
@@ -126,7 +126,7 @@ public class Login extends AppCompatActivity{
 
             }
         });
-        logininView.setOnClickListener(new View.OnClickListener() {
+        loginTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loginLabel.setText("Login");
