@@ -476,7 +476,6 @@ public class Login extends AppCompatActivity{
                     // android_s_t_login with an empty value selects the session-resume path on the
                     // server.
                     params.put("android_s_t_login","");
-                    params.put("android_s_t_login","");
                     params.put("app_key", app_key);
                     params.put("username",username);
                     return params;
