@@ -70,11 +70,11 @@ class FingerPrintHandler extends FingerprintManager.AuthenticationCallback{
     /**
      * Shows the message in red, or in green with a done icon, and then starts MainActivity.
      */
-    private void update(String e, boolean success){
+    private void update(String message, boolean success){
         ImageView imageView=((Activity)context).findViewById(R.id.fingerprintimage);
         TextView textView=((Activity)context).findViewById(R.id.paralabel);
         Button btn=((Activity)context).findViewById(R.id.proceedBtn);
-        textView.setText(e);
+        textView.setText(message);
         if(!success){
             textView.setTextColor(ContextCompat.getColor(context, R.color.red));
         }else {
