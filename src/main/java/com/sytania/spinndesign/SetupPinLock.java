@@ -46,7 +46,6 @@ public class SetupPinLock extends AppCompatActivity {
 
 
         //Clearing Setup Pin Preferences
-        SharedPreferences safe_pin_prefs = getSharedPreferences(SAVED_PIN_PREF, Context.MODE_PRIVATE);
         // Clears any staged first entry so each visit starts at step one. A leftover value would
         // make the first entry be checked against an old PIN.
         SharedPreferences.Editor editor = getSharedPreferences(SETUP_PIN_PREF, MODE_PRIVATE).edit();
