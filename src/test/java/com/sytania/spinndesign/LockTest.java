@@ -81,7 +81,7 @@ public class LockTest {
         Authentication lock = lockScreen();
         assertEquals("Enter your pin", App.text(lock, R.id.paralabel));
         App.type(lock, R.id.otp_view, "4321");
-        TextView label = (TextView) lock.findViewById(R.id.paralabel);
+        TextView label = lock.findViewById(R.id.paralabel);
         assertEquals(app.getColor(R.color.red), label.getCurrentTextColor());
         assertNull(shadowOf(app).peekNextStartedActivity());
         App.type(lock, R.id.otp_view, "1234");
@@ -96,7 +96,7 @@ public class LockTest {
         sensor.setDefaultFingerprints(1);
         Authentication lock = lockScreen();
         assertEquals("Touch the fingerprint sensor or enter your pin", App.text(lock, R.id.paralabel));
-        TextView label = (TextView) lock.findViewById(R.id.paralabel);
+        TextView label = lock.findViewById(R.id.paralabel);
 
         sensor.authenticationFails();
         assertEquals("Fingerprint Authentication failed. ", label.getText().toString());
@@ -104,7 +104,7 @@ public class LockTest {
 
         sensor.authenticationSucceeds();
         assertEquals(app.getColor(R.color.green), label.getCurrentTextColor());
-        ImageView image = (ImageView) lock.findViewById(R.id.fingerprintimage);
+        ImageView image = lock.findViewById(R.id.fingerprintimage);
         assertEquals(R.mipmap.ic_done, shadowOf(image.getDrawable()).getCreatedFromResId());
         App.next(MainActivity.class);
 
